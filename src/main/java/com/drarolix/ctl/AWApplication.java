@@ -67,9 +67,9 @@ public class AWApplication extends AWBaseActivity
     public boolean exiting;
     public AuAndroidAudioDevice audioDevice;
     public long accelerometerStartTime;
-    boolean pendingFlagL = false;
-    boolean pendingFlagM = false;
-    boolean pendingFlagN = false;
+    boolean renderPending = false;
+    boolean initQueued = false;
+    boolean gameInitialised = false;
     public static AWAccelerometer m_accelerometer;
     private PowerManager.WakeLock wakeLock;
     public boolean recoveryMode = false;

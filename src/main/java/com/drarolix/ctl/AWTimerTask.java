@@ -38,11 +38,11 @@ class AWTimerTask extends TimerTask
 		if (application.exiting)
 			return;
 
-		// Until startup succeeds and sets pendingFlagN, each tick only drives the startup sequence
+		// Until startup succeeds and sets gameInitialised, each tick only drives the startup sequence
 		// below and never calls runTimer.
-		if (!application.pendingFlagN)
+		if (!application.gameInitialised)
 		{
-			if (application.pendingFlagM)
+			if (application.initQueued)
 			{
 				// Start the application after a short delay.
 				if (view != null)
@@ -64,7 +64,7 @@ class AWTimerTask extends TimerTask
 										{
 											// Status -15 shows the expiry alert instead of going
 											// to the general error handler. Either failure leaves
-											// pendingFlagN false, and pendingFlagM is already
+											// gameInitialised false, and initQueued is already
 											// cleared, so startup is not retried.
 											if (status == -15)
 											{
@@ -80,7 +80,7 @@ class AWTimerTask extends TimerTask
 										else
 										{
 											AWTools.trace( 9, "AWTimerTask.run: application startup complete" );
-											application.pendingFlagN = true;
+											application.gameInitialised = true;
 											application.onReady();
 										}
 									}
@@ -89,7 +89,7 @@ class AWTimerTask extends TimerTask
 						}, 100 /*ms*/ );
 						// Cleared straight after posting so later ticks do not post startup again,
 						// even before it has run.
-						application.pendingFlagM = false;
+						application.initQueued = false;
 					}
 					else if (application.accelerometerWanted)
 					{

@@ -21,6 +21,7 @@ public class AWAccelerometer implements SensorEventListener {
 	float   amplitude = 0;
 	
 	float[] rawValues = new float[3];
+	boolean valuesStored = false;
 
 	int startTime;
 	float filterFactor = 0.1f;
@@ -89,6 +90,11 @@ public class AWAccelerometer implements SensorEventListener {
 		rawValues[2] = this.rawValues[2];
 	}
 
+	@Keep
+	public boolean hasValues() {
+		return valuesStored;
+	}
+
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
@@ -104,6 +110,7 @@ public class AWAccelerometer implements SensorEventListener {
 		rawValues[0] = x0;
 		rawValues[1] = y0;
 		rawValues[2] = z0;
+		valuesStored = true;
 
 		gravity[0] = (float)(filterFactor * x0 + gravity[0]*(1.0 - filterFactor));
 		gravity[1] = (float)(filterFactor * y0 + gravity[1]*(1.0 - filterFactor));

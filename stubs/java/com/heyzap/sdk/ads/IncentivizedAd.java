@@ -1,0 +1,47 @@
+/* Stand-in for the Heyzap ads SDK (an ad service, not rebuilt): rewarded ads, always watched to the end. */
+package com.heyzap.sdk.ads;
+
+import android.app.Activity;
+
+public class IncentivizedAd
+{
+   private static final AdSlot slot = new AdSlot();
+   private static HeyzapAds.OnIncentiveResultListener resultListener;
+
+   public static void setOnStatusListener(HeyzapAds.OnStatusListener listener)
+   {
+      slot.statusListener = listener;
+   }
+
+   public static void setOnIncentiveResultListener(HeyzapAds.OnIncentiveResultListener listener)
+   {
+      resultListener = listener;
+   }
+
+   public static void fetch()
+   {
+      slot.fetch();
+   }
+
+   public static boolean isAvailable()
+   {
+      return slot.isAvailable();
+   }
+
+   public static boolean isAvailable(String placement)
+   {
+      return slot.isAvailable();
+   }
+
+   public static void display(Activity activity)
+   {
+      slot.display(activity, new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            resultListener.onComplete(AdSlot.PLACEMENT);
+         }
+      });
+   }
+}

@@ -2,7 +2,7 @@
  * Stand-in for WordSearchCM, the native game library (the engine), which is not here and is not
  * rebuilt. It implements every native method that the Java layer declares, reports each call with
  * its arguments through android.util.Log under the tag WordSearchCM (runTimer only on its first
- * call and every 100th), answers AWSTATUS_OK (0) where a status is asked for, and keeps the ad
+ * call after startApp and every 100th), answers AWSTATUS_OK (0) where a status is asked for, and keeps the ad
  * networks' states by name and Amazon's own state. It holds no game logic. A test may set, through
  * com.drarolix.ctl.EngineStatus, the status that the next startApp or runTimer answers instead.
  */
@@ -91,6 +91,7 @@ JNIEXPORT jint JNICALL Java_com_drarolix_ctl_AWNDKLib_startApp(JNIEnv *env, jcla
 {
    int status = nextStartAppStatus;
    nextStartAppStatus = AWSTATUS_OK;
+   runTimerCalls = 0;
    report(env, "startApp() = %d", status);
    return status;
 }

@@ -57,7 +57,7 @@ public class Host
    @Test
    public void start() throws Exception
    {
-      ActivityController<NDKMain> controller = launch();
+      ActivityController<NDKMain> controller = launch(NDKMain.class);
       run(controller.get(), 3000);
       View window = controller.get().getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -76,11 +76,11 @@ public class Host
    /**
     * The device's battery broadcast, then NDKMain through create, start, resume and visible.
     */
-   public static ActivityController<NDKMain> launch()
+   public static <T extends NDKMain> ActivityController<T> launch(Class<T> game)
    {
       RuntimeEnvironment.getApplication().sendStickyBroadcast(
             new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", BATTERY_LEVEL));
-      return Robolectric.buildActivity(NDKMain.class).create().start().resume().visible();
+      return Robolectric.buildActivity(game).create().start().resume().visible();
    }
 
    /**

@@ -73,12 +73,19 @@ public class AWTools {
             // Level 7 messages are logged without the class, line and method prefix, which also
             // skips the stack walks.
             if (level != 7) {
-                // Frame 3 is taken to be the method that called trace. Adding a wrapper method
-                // between the caller and this lookup makes the prefix name the wrong frame.
-                String className = Thread.currentThread().getStackTrace()[3].getClassName();
+                // The frame after trace's own is the method that called trace: its index differs
+                // between runtimes (ART lists VMStack's frame first, a JVM does not). Adding a
+                // wrapper method between the caller and this lookup makes the prefix name the
+                // wrong frame.
+                StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+                int frame = 0;
+                while (!stack[frame].getClassName().equals(AWTools.class.getName()))
+                    frame++;
+                frame++;
+                String className = stack[frame].getClassName();
                 className = className.substring(className.lastIndexOf(".") + 1);
-                String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
-                message = className + ":" + Thread.currentThread().getStackTrace()[3].getLineNumber() + "(" + methodName + "):" + message;
+                String methodName = stack[frame].getMethodName();
+                message = className + ":" + stack[frame].getLineNumber() + "(" + methodName + "):" + message;
             }
             // Level 0 is dropped. Levels outside 0 to 10 go to standard error instead of the log.
             switch (level) {

@@ -40,10 +40,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class Host
 {
    public static final int BATTERY_LEVEL = 77;
-   /**
-    * What glGetString answers for GL_RENDERER.
-    */
-   public static String glRenderer = "Robolectric host";
+   private static final String GL_RENDERER = "Robolectric host";
    private static AWRenderer surfaceCreatedFor;
 
    public static void main(String[] args)
@@ -124,8 +121,8 @@ public class Host
                @Override
                public void run()
                {
-                  renderer.onSurfaceCreated(gl(glRenderer), null);
-                  renderer.onSurfaceChanged(gl(glRenderer), view.getWidth(), view.getHeight());
+                  renderer.onSurfaceCreated(gl(GL_RENDERER), null);
+                  renderer.onSurfaceChanged(gl(GL_RENDERER), view.getWidth(), view.getHeight());
                }
             });
          }
@@ -137,7 +134,7 @@ public class Host
                public void run()
                {
                   if (app.renderPending)
-                     renderer.onDrawFrame(gl(glRenderer));
+                     renderer.onDrawFrame(gl(GL_RENDERER));
                }
             });
          }

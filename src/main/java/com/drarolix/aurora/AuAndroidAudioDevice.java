@@ -119,16 +119,21 @@ public final class AuAndroidAudioDevice
 			//	If the thread is still running, set the flag to break out of its play loop and let it die
 			AWTools.trace(7, "AuAndroidAudioDevice.stop(): setting stopRequested");
 			m_stopRequested = true;
-			try {
-				AWTools.trace(7, "AuAndroidAudioDevice.stop(): joining thread");
-				// Waits for the audio thread to finish. The NullPointerException catch covers the
-				// case where no thread was ever started.
-				audioThread.join();
-			}
-			catch (InterruptedException e) { }
-			catch (NullPointerException ne){ }
+		}
+		try {
+			AWTools.trace(7, "AuAndroidAudioDevice.stop(): joining thread");
+			// Waits for the audio thread to finish, outside the lock that a write() of that thread
+			// may be waiting for. The NullPointerException catch covers the case where no thread
+			// was ever started.
+			audioThread.join();
+		}
+		catch (InterruptedException e) { }
+		catch (NullPointerException ne){ }
 
+		synchronized (this)	{
 			//	Clean up
+			if ( audioTrack != null )
+				audioTrack.release();
 			audioTrack = null;
 			audioThread = null;
 		}

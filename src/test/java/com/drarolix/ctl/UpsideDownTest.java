@@ -111,12 +111,15 @@ public class UpsideDownTest extends GameTestBase
       float[] values = new float[3];
       accelerometer.getValues(values);
       assertEquals(10, values[2], 0);
-      assertEquals(0, accelerometer.getAmplitude(), 0);
-      // gravity now 1: the change is 9, then 8.1, and the further one in its direction is kept.
-      shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, 10}).build());
+      // gravity now 1: the change is 9, then 8.1; one that turns back (-1.71) keeps the further
+      // one once, the next (-1.539) is followed.
       assertEquals(9, accelerometer.getAmplitude(), 0.001);
       shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, 10}).build());
-      assertEquals(9, accelerometer.getAmplitude(), 0.001);
+      assertEquals(8.1, accelerometer.getAmplitude(), 0.001);
+      shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, 0}).build());
+      assertEquals(8.1, accelerometer.getAmplitude(), 0.001);
+      shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, 0}).build());
+      assertEquals(1.539, accelerometer.getAmplitude(), 0.001);
       assertFalse(accelerometer.isMoving());
       accelerometer.enable(false);
       assertFalse(shadowOf(sensors()).hasListener(accelerometer));

@@ -34,6 +34,7 @@ public class AWURLConnectionThread extends Thread
 	private ByteArrayOutputStream replyBuffer;
 	private FileOutputStream fileStream;
 	String filePath;
+	byte[] data;
 	URL url;
 	String errorString = null;
 	int error;
@@ -91,8 +92,8 @@ public class AWURLConnectionThread extends Thread
 
 		try
 		{
-			// The connection is opened and any request data written on the calling thread;
-			// the reply is read on the thread started by sendRequest.
+			// The connection is opened on the calling thread; any request data is written, and the
+			// reply read, on the thread started by sendRequest, so that headers can be added before.
 
 			connection = url.openConnection();
 			AWTools.trace( 1, "AWURLConnectionThread.createRequest: openConnection" );
@@ -103,10 +104,8 @@ public class AWURLConnectionThread extends Thread
 			if (data != null)
 			{
 				connection.setDoOutput( true );
-				OutputStream output = connection.getOutputStream();
-				output.write( data );
-				output.close();
 			}
+			this.data = data;
 			// The file is created, or truncated if it exists, as soon as the request is set up,
 			// before any reply arrives.
 			this.filePath = filePath;
@@ -203,6 +202,12 @@ public class AWURLConnectionThread extends Thread
 
 			try {
 				AWTools.trace( 1, "AWURLConnectionThread.run: About to connect" );
+				if (data != null)
+				{
+					OutputStream output = connection.getOutputStream();
+					output.write( data );
+					output.close();
+				}
 				connection.connect();
 				HttpURLConnection httpConnection = (HttpURLConnection)connection;
 				int responseCode = httpConnection.getResponseCode();
@@ -219,12 +224,13 @@ public class AWURLConnectionThread extends Thread
 					// On older Android versions, detect a gzip-compressed reply and decompress it.
 					if (Build.VERSION.SDK_INT <= 8) 
 					{
-						// The two leading bytes are read and pushed back so that the gzip or plain
+						// The leading bytes are read and pushed back so that the gzip or plain
 						// reader still sees the stream from its start.
 						PushbackInputStream pb = new PushbackInputStream(is, 2); //we need a pushbackstream to look ahead
 						byte [] header = new byte[2];
-						pb.read(header); //reading the two bytes
-						pb.unread(header); //pushing back the two bytes
+						int headerLength = pb.read(header); //reading up to two bytes
+						if (headerLength > 0)
+							pb.unread(header, 0, headerLength); //pushing back the bytes read
 						// GZIP_MAGIC is 0x8b1f, stored little-endian, so a gzip reply starts with
 						// 0x1f then 0x8b.
 						if(header[0] == (byte) (GZIPInputStream.GZIP_MAGIC) && header[1] == (byte) (GZIPInputStream.GZIP_MAGIC >> 8))
@@ -304,6 +310,14 @@ public class AWURLConnectionThread extends Thread
 				error = 8;
 				errorString = e.getMessage();
 				e.printStackTrace();
+			}
+			finally
+			{
+				// Also after an error code or a failed read: the reply file is closed and the
+				// connection released.
+				((HttpURLConnection)connection).disconnect();
+				if (isSavingToFile())
+					try { fileStream.close(); } catch (IOException e) { }
 			}
 		}
 	}

@@ -28,9 +28,9 @@ public class AWFlurry
 			return;
 		}
 		
-		// A missing or empty key leaves apiKey empty, which turns every report method into a
-		// no-op.
-		apiKey = appInfo.metaData.getString( "com.drarolix.flurrykey" );
+		// No meta-data, or a missing or empty key, leaves apiKey empty, which turns every report
+		// method into a no-op.
+		apiKey = appInfo.metaData == null ? null : appInfo.metaData.getString( "com.drarolix.flurrykey" );
 		if( apiKey == null || apiKey.equals( "" ))
 		{
 			AWTools.trace( 9, "Failed to find Flurry api key" );

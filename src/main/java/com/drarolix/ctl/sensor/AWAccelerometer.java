@@ -53,6 +53,7 @@ public class AWAccelerometer implements SensorEventListener {
 		else if (!on && enabled) {
 			unregister();
 			enabled = false;
+			moving = false;
 		}
 		
 		return result;
@@ -122,9 +123,9 @@ public class AWAccelerometer implements SensorEventListener {
 		y0 = y0 - gravity[1];
 		z0 = z0 - gravity[2];
 		
-		smoothedDelta[0] = filterComponent(smoothedDelta[0], previousDelta[0], x0);
-		smoothedDelta[1] = filterComponent(smoothedDelta[1], previousDelta[1], y0);
-		smoothedDelta[2] = filterComponent(smoothedDelta[2], previousDelta[2], z0);
+		smoothedDelta[0] = filterComponent(x0, previousDelta[0], x0);
+		smoothedDelta[1] = filterComponent(y0, previousDelta[1], y0);
+		smoothedDelta[2] = filterComponent(z0, previousDelta[2], z0);
 		
 		previousDelta[0] = x0;
 		previousDelta[1] = y0;
@@ -133,8 +134,7 @@ public class AWAccelerometer implements SensorEventListener {
 		// Compute the amplitude of the change vector.
 		amplitude = (float) Math.sqrt((smoothedDelta[0])*(smoothedDelta[0]) + 
 				(smoothedDelta[1])*(smoothedDelta[1]) + (smoothedDelta[2])*(smoothedDelta[2]));
-		if (x0 != 0 && y0 != 0 && z0 != 0)
-			moving = true;
+		moving = (x0 != 0 && y0 != 0 && z0 != 0);
 
 	    }
 	}

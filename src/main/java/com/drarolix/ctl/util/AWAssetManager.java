@@ -46,8 +46,7 @@ public class AWAssetManager
 		if (assets == null) {	
 			assets = AWTools.getActivity().getAssets();
 		}
-		try {
-			InputStream ins = assets.open(str);
+		try (InputStream ins = assets.open(str)) {
 			result = BitmapFactory.decodeStream(ins);
 		}
 		catch (Exception e) {
@@ -134,8 +133,8 @@ public class AWAssetManager
 		ETC1Texture result = null;
 		
 		AWTools.trace (1, "open etc1 image " + str);	
-		try {
-		    result = ETC1Util.createTexture(AWTools.openAsset(str));
+		try (InputStream ins = AWTools.openAsset(str)) {
+		    result = ETC1Util.createTexture(ins);
 	    }
 	    catch (Exception e) {
 	    	AWTools.trace (9, "open etc1 image " + str + " failed!" );

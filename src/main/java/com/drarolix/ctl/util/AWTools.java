@@ -370,19 +370,14 @@ public class AWTools {
                         FileOutputStream fos = new FileOutputStream(assetFile);
                         dos = new DataOutputStream(fos);
                         boolean done = false;
-                        // The copy is sized by available(). Each pass reads at most 4096 bytes,
-                        // and a pass that finds 4096 or fewer bytes is treated as the last one.
+                        // Each pass reads at most 4096 bytes and writes what it read, until the end
+                        // of the asset.
+                        byte[] b = new byte[4096];
                         while (!done) {
-                            int availableBytes = dis.available();
-                            if (availableBytes > 0) {
-                                if (availableBytes > 4096)
-                                    availableBytes = 4096;
-                                else
-                                    done = true;
-                                byte[] b = new byte[availableBytes];
-                                dis.read(b);
-                                dos.write (b);
-                            } else
+                            int readBytes = dis.read(b);
+                            if (readBytes > 0)
+                                dos.write (b, 0, readBytes);
+                            else
                                 done = true;
                             // Checked after every chunk so that a quit stops the copy early. The
                             // partial file is removed further down.

@@ -3,12 +3,13 @@ package com.drarolix.ctl.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
 public class AWWebViewActivity extends Activity {
 
-	static String homeUrl = "http://www.drarolix.com";    
+	static String homeUrl = "https://www.drarolix.com";    
 	CustomWebView webView;    
 
 	@Override
@@ -23,7 +24,10 @@ public class AWWebViewActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
+		// Below API 17 a page could reach any public method of the bridge (getClass among them),
+		// so it is only given where just its @JavascriptInterface methods are seen.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
 		webView.loadUrl(homeUrl);
 		
 	}

@@ -61,9 +61,7 @@ public class AWURLConnectionThreadTest
    {
       AWURLConnectionThread thread = new AWURLConnectionThread();
       assertTrue(thread.createRequest(url, type, data, file));
-      // Data is written in createRequest, after which the request takes no headers.
-      if (data == null)
-         thread.addRequestProperty("X-Game", "WordSearch");
+      assertTrue(thread.addRequestProperty("X-Game", "WordSearch"));
       assertTrue(thread.sendRequest());
       thread.join(10000);
       return thread;
@@ -84,7 +82,7 @@ public class AWURLConnectionThreadTest
       File file = File.createTempFile("reply", ".txt");
       AWURLConnectionThread thread = request(url("/scores"), "POST", "score=42".getBytes(), file.getPath());
       assertEquals(0, thread.getError());
-      assertEquals("POST /scores null score=42", received.get(0));
+      assertEquals("POST /scores WordSearch score=42", received.get(0));
       assertEquals("reply to /scores", new String(Files.readAllBytes(file.toPath())));
       assertNull(thread.getReplyData());
    }

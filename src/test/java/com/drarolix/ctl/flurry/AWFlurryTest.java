@@ -45,7 +45,7 @@ public class AWFlurryTest extends GameTestBase
    public void nothingIsSentWithoutAKey()
    {
       shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-            .getInternalMutablePackageInfo("com.drarolix.wordsearchcm").applicationInfo.metaData.remove("com.drarolix.flurrykey");
+            .getInternalMutablePackageInfo("com.drarolix.wordsearchcm").applicationInfo.metaData = null;
       game = Host.launch(NDKMain.class).get();
       AWFlurry.reportEvent("won");
       AWFlurry.stopFlurry();

@@ -75,16 +75,16 @@ public final class AuAndroidAudioDevice
 		if (channelCount == 2)
 			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 
-		// BufSize is in bytes. The track buffer is exactly this platform minimum.
-		int BufSize = android.media.AudioTrack.getMinBufferSize(sampleRate, channelConfig,	android.media.AudioFormat.ENCODING_PCM_16BIT);
+		// bufferSize is in bytes. The track buffer is exactly this platform minimum.
+		int bufferSize = android.media.AudioTrack.getMinBufferSize(sampleRate, channelConfig,	android.media.AudioFormat.ENCODING_PCM_16BIT);
 
 		//	Allocate the audio buffer
 		audioBuffer = new short[2048];
 
-		AWTools.trace(8, "AUDIO MIN BUFFER =  " + BufSize);
+		AWTools.trace(8, "AUDIO MIN BUFFER =  " + bufferSize);
 
 		//	If the buffer is big enough to need throttling do that
-		if (BufSize >= 30000)
+		if (bufferSize >= 30000)
 		{
 			// Only large minimum buffers turn throttling on. It is never turned off again for this
 			// instance.
@@ -95,7 +95,7 @@ public final class AuAndroidAudioDevice
 										sampleRate,				//	Sample rate
 										channelConfig,			//	Channel config
 										AudioFormat.ENCODING_PCM_16BIT,	//	Encoding
-										BufSize,	//	Buffer size, bytes
+										bufferSize,	//	Buffer size, bytes
 										AudioTrack.MODE_STREAM);	//	Mode
 
 		//	Reset frames written

@@ -58,7 +58,7 @@ public class AWApplication extends AWBaseActivity
     public boolean resumed = false;
     protected Timer timer;
     /**
-     * Starting at 5 matches the setTimer2(5) in onResume, so the first resume after onCreate sees
+     * Starting at 5 matches the setTimer(5) in onResume, so the first resume after onCreate sees
      * no change and leaves the startup timer alone instead of cancelling it before StartupTask has
      * run.
      */
@@ -73,7 +73,7 @@ public class AWApplication extends AWBaseActivity
     public static AWAccelerometer m_accelerometer;
     private PowerManager.WakeLock wakeLock;
     public boolean recoveryMode = false;
-    protected StartupHandler viewLayout;
+    protected StartupHandler startupHandler;
     protected static int droidFixOrientation;
     private static boolean keepOrientation = false;
     private static boolean initialKeepOrientation = false;
@@ -120,7 +120,7 @@ public class AWApplication extends AWBaseActivity
         
         getWindow().setBackgroundDrawable(null);
         
-        viewLayout = new StartupHandler(this, mainViewGroup);
+        startupHandler = new StartupHandler(this, mainViewGroup);
 
         timer = new Timer();
         // The startup work runs 50 ms after the view group is set as content, on the timer thread.
@@ -292,8 +292,8 @@ public class AWApplication extends AWBaseActivity
         	// AWFlurry is looked up by reflection so the build works without it. A missing class,
         	// a missing method or a failure inside it is only traced.
         	Object flurry = Class.forName("com.drarolix.ctl.flurry.AWFlurry").newInstance();
-        	Method mGetValue = flurry.getClass().getMethod("startFlurry");
-        	mGetValue.invoke(flurry);
+        	Method startFlurry = flurry.getClass().getMethod("startFlurry");
+        	startFlurry.invoke(flurry);
         } catch (Exception ex) {
             AWTools.trace(1, "No class found for AWFlurry");
         }
@@ -305,8 +305,8 @@ public class AWApplication extends AWBaseActivity
         try {
         	// Stops the optional AWFlurry class before super.onStop. Any failure is only traced.
         	Object flurry = Class.forName("com.drarolix.ctl.flurry.AWFlurry").newInstance();
-        	Method mGetValue = flurry.getClass().getMethod("stopFlurry");
-        	mGetValue.invoke(flurry);
+        	Method stopFlurry = flurry.getClass().getMethod("stopFlurry");
+        	stopFlurry.invoke(flurry);
         } catch (Exception ex) {
             AWTools.trace(1, "No class found for AWFlurry");
         }
@@ -323,7 +323,7 @@ public class AWApplication extends AWBaseActivity
         resumed = false;
         paused = true;
         
-        // m_gameView maybe not yet created ???
+        // gameView may not be created yet
         if (gameView != null)
         {
             // The power-off event goes through the game view's event queue and is queued before
@@ -340,10 +340,10 @@ public class AWApplication extends AWBaseActivity
             AWTools.trace(7, "AWApplication.onPause: m_gameView.queueEvent called");
         }
 
-        // This must be set before setTimer2(0). While it is true, a later staticSetTimer call with
+        // This must be set before setTimer(0). While it is true, a later staticSetTimer call with
         // a non-zero interval only records the interval and does not start a timer while paused.
         timerStopped = true;
-        setTimer2(0);
+        setTimer(0);
         
         if (gameView != null)
         {
@@ -452,8 +452,8 @@ public class AWApplication extends AWBaseActivity
 
         timerStopped = false;
         // This always restarts at 5 (50 ms), whatever interval was recorded while paused.
-        // timerStopped has to be cleared first or setTimer2 would not schedule.
-        setTimer2(5);
+        // timerStopped has to be cleared first or setTimer would not schedule.
+        setTimer(5);
 
         if (m_accelerometer != null)
         {
@@ -587,7 +587,7 @@ public class AWApplication extends AWBaseActivity
     public static void staticSetTimer(int interval)
     {
         AWApplication theActivity = ((AWApplication) (AWTools.getActivity()));
-        theActivity.setTimer2(interval);
+        theActivity.setTimer(interval);
     }
 
     /**
@@ -596,7 +596,7 @@ public class AWApplication extends AWBaseActivity
      * only timerInterval is updated, and the next call with a different interval does the
      * scheduling.
      */
-    public void setTimer2(int interval)
+    public void setTimer(int interval)
     {
         if (interval == 0)
         {
@@ -690,8 +690,8 @@ public class AWApplication extends AWBaseActivity
         try 
     	{
         	Object flurry = Class.forName("com.drarolix.ctl.flurry.AWFlurry").newInstance();
-        	Method mGetValue = flurry.getClass().getMethod("reportError", String.class, String.class);
-        	mGetValue.invoke(flurry, "onError", "AWStatusType " + errorCode);
+        	Method reportError = flurry.getClass().getMethod("reportError", String.class, String.class);
+        	reportError.invoke(flurry, "onError", "AWStatusType " + errorCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

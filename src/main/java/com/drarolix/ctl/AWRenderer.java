@@ -83,7 +83,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
     * rotation is allowed. A size change while rotation is locked does nothing and keeps the
     * previous size.
     */
-   public void onViewSizeChanged(boolean _context)
+   public void onViewSizeChanged(boolean _surfaceCreated)
    {
       if (!initialised)
       {
@@ -117,7 +117,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
          });
          ((AWApplication) AWTools.getActivity()).initQueued = true;
       }
-      else if (_context)
+      else if (_surfaceCreated)
       {
          // the surface has just been created
          previousWidth = _w;

@@ -60,7 +60,7 @@ class StartupHandler extends Handler
             application.timer.cancel();
             application.timer = null;
          }
-         application.setTimer2(5);
+         application.setTimer(5);
       }
       AWTools.trace(7, "added AWNDKView");
    }

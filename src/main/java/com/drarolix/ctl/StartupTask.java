@@ -8,7 +8,7 @@ import com.drarolix.ctl.util.AWTools;
 import java.util.TimerTask;
 
 /**
- * Runs on a Timer thread. UI work is handed off through runOnUiThread or the viewLayout handler.
+ * Runs on a Timer thread. UI work is handed off through runOnUiThread or the startupHandler.
  */
 class StartupTask extends TimerTask
 {
@@ -51,8 +51,8 @@ class StartupTask extends TimerTask
 
       if (application.exiting == false)
       {
-         // Hands view set-up to the viewLayout handler, unless exiting.
-         application.viewLayout.sendEmptyMessage(0);
+         // Hands view set-up to the startupHandler, unless exiting.
+         application.startupHandler.sendEmptyMessage(0);
       }
    }
 }

@@ -70,7 +70,7 @@ public abstract class GameTestBase
       if (game != null)
       {
          game.exiting = true;
-         game.setTimer2(0);
+         game.setTimer(0);
       }
       AWApplication.setKeepOrientation(false);
       AWApplication.useDroidFix = false;

@@ -36,21 +36,21 @@ public class AWAssetManager
     private static final ColorMatrixColorFilter blackFilter = new ColorMatrixColorFilter(blackMatrix);
 	
 	@Keep
-	public Bitmap openImage (String str)
+	public Bitmap openImage (String name)
 	{
 		Bitmap result = null;
 		
-		if (str.charAt(0) == '/') 
-			str = str.substring(1);
+		if (name.charAt(0) == '/') 
+			name = name.substring(1);
 				
 		if (assets == null) {	
 			assets = AWTools.getActivity().getAssets();
 		}
-		try (InputStream ins = assets.open(str)) {
+		try (InputStream ins = assets.open(name)) {
 			result = BitmapFactory.decodeStream(ins);
 		}
 		catch (Exception e) {
-	        AWTools.trace (9, "open image " + str + " failed!");	
+	        AWTools.trace (9, "open image " + name + " failed!");	
 			result = null;
 		}
 				
@@ -84,16 +84,16 @@ public class AWAssetManager
 	
 	
 	@Keep
-	public Bitmap openBitmapFromFile (String str)
+	public Bitmap openBitmapFromFile (String path)
 	{
 		Bitmap result = null;
 		
-		AWTools.trace (8, "open image " + str);	
+		AWTools.trace (8, "open image " + path);	
 		try {
-		    result = BitmapFactory.decodeFile(str);
+		    result = BitmapFactory.decodeFile(path);
 	    }
 	    catch (Exception e) {
-	    	AWTools.trace (9, "open image " + str + " failed!" );
+	    	AWTools.trace (9, "open image " + path + " failed!" );
 	    	result = null;
 	    }
 		
@@ -128,16 +128,16 @@ public class AWAssetManager
 		image.recycle();
 	}
 	
-	public ETC1Texture openETC1Texture(String str) {
+	public ETC1Texture openETC1Texture(String name) {
 		
 		ETC1Texture result = null;
 		
-		AWTools.trace (1, "open etc1 image " + str);	
-		try (InputStream ins = AWTools.openAsset(str)) {
+		AWTools.trace (1, "open etc1 image " + name);	
+		try (InputStream ins = AWTools.openAsset(name)) {
 		    result = ETC1Util.createTexture(ins);
 	    }
 	    catch (Exception e) {
-	    	AWTools.trace (9, "open etc1 image " + str + " failed!" );
+	    	AWTools.trace (9, "open etc1 image " + name + " failed!" );
 	    	result = null;
 	    }
 		

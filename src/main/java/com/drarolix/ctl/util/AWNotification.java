@@ -17,10 +17,10 @@ public class AWNotification {
 	{
 		if (badgeCount == 0)
 		{
-			NotificationManager mNotificationManager =
+			NotificationManager notificationManager =
 					(NotificationManager) AWTools.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
-			mNotificationManager.cancel(notificationId);
+			notificationManager.cancel(notificationId);
 		}
 		else 
 		{
@@ -34,7 +34,7 @@ public class AWNotification {
 			
 			Bitmap bm = BitmapFactory.decodeResource(AWTools.getActivity().getResources(), AWTools.getActivity().getApplicationInfo().icon);
 			
-			NotificationCompat.Builder mBuilder =
+			NotificationCompat.Builder builder =
 				new NotificationCompat.Builder(AWTools.getActivity())
 				.setLargeIcon(bm)
 				.setSmallIcon(res.getIdentifier("ic_stat_notify", "drawable", packageName))
@@ -49,11 +49,11 @@ public class AWNotification {
 			PendingIntent resultPendingIntent =      
 				PendingIntent.getActivity(AWTools.getActivity(), 0,resultIntent, 0);
 				
-			mBuilder.setContentIntent(resultPendingIntent);
-			NotificationManager mNotificationManager =
+			builder.setContentIntent(resultPendingIntent);
+			NotificationManager notificationManager =
 				(NotificationManager) AWTools.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			mNotificationManager.notify(notificationId, mBuilder.build());
+			notificationManager.notify(notificationId, builder.build());
 		}
 	}
 }

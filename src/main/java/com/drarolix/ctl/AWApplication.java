@@ -370,7 +370,7 @@ public class AWApplication extends AWBaseActivity
         {
             setKeepOrientation(false);
 
-            if (Build.VERSION.SDK_INT <= 8)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
             {
                 switch (AWTools.getActivity().getResources()
                         .getConfiguration().orientation)

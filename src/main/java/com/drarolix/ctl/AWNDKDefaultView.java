@@ -81,14 +81,14 @@ public class AWNDKDefaultView extends android.view.View
       {
          // Sensor-based orientations need API level 9, so older devices get the fixed orientation.
          // A square screen counts as landscape.
-         if (android.os.Build.VERSION.SDK_INT >= 9)
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
             AWTools.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
          else
             AWTools.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
       else
       {
-         if (android.os.Build.VERSION.SDK_INT >= 9)
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
             AWTools.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
          else
             AWTools.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -38,7 +38,7 @@ public class AWNDKView extends GLSurfaceView
       renderer = new AWRenderer(this);
       setRenderer(renderer);
       // Frames are drawn only when requestRender is called, through eglSwapBuffers.
-      if (android.os.Build.VERSION.SDK_INT >= 5)
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
          setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
       setFocusable(true);
       setFocusableInTouchMode(true);

@@ -45,7 +45,7 @@ public class NDKMain extends AWApplication {
 		}
 
 		AWApplication.setKeepOrientation(false);
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation	(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		else
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -52,7 +52,7 @@ public class AWURLConnectionThread extends Thread
 	{
 	    // The property is process-wide, so it affects every later HTTP connection in the app, not
 	    // just this one.
-	    if (Build.VERSION.SDK_INT <= 8) 
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) 
 	    {
 	        System.setProperty("http.keepAlive", "false");
 	    }
@@ -222,7 +222,7 @@ public class AWURLConnectionThread extends Thread
 					byte[] buffer = new byte[ 1024 ];
 
 					// On older Android versions, detect a gzip-compressed reply and decompress it.
-					if (Build.VERSION.SDK_INT <= 8) 
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) 
 					{
 						// The leading bytes are read and pushed back so that the gzip or plain
 						// reader still sees the stream from its start.

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -708,30 +709,29 @@ public class AWTools {
         } else {
             if (AWApplication.getKeepOrientation()) {
                 AWApplication.setKeepOrientation(false);
-                // Configuration orientation 2 is landscape and 1 is portrait. Before API 9 only
-                // the fixed landscape (0) and portrait (1) requests exist. Later, the sensor
-                // variants 6 and 7 allow flipping within the locked axis.
-                if (Build.VERSION.SDK_INT <= 8) {
+                // Before API 9 only the fixed landscape and portrait requests exist. Later, the
+                // sensor variants allow flipping within the locked axis.
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     // Any other orientation value leaves the request unchanged, while the flag
                     // stays cleared.
                     switch (getActivity ().getResources ().getConfiguration ().orientation) {
-                        case 2:
-                            AWTools.getActivity ().setRequestedOrientation (0);
+                        case Configuration.ORIENTATION_LANDSCAPE:
+                            AWTools.getActivity ().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             trace(1, "Keep orientation : landscape ");
                             break;
-                        case 1:
-                            AWTools.getActivity ().setRequestedOrientation (1);
+                        case Configuration.ORIENTATION_PORTRAIT:
+                            AWTools.getActivity ().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             trace(1, "Keep orientation : portrait ");
                             break;
                     }
                 } else {
                     switch (getActivity ().getResources ().getConfiguration ().orientation) {
-                        case 2:
-                            AWTools.getActivity ().setRequestedOrientation (6);
+                        case Configuration.ORIENTATION_LANDSCAPE:
+                            AWTools.getActivity ().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                             trace(1, "Keep orientation : landscape ");
                             break;
-                        case 1:
-                            AWTools.getActivity ().setRequestedOrientation (7);
+                        case Configuration.ORIENTATION_PORTRAIT:
+                            AWTools.getActivity ().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                             trace(1, "Keep orientation : portrait ");
                             break;
                     }

@@ -76,7 +76,7 @@ public final class AuAndroidAudioDevice
 			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 
 		// bufferSize is in bytes. The track buffer is exactly this platform minimum.
-		int bufferSize = android.media.AudioTrack.getMinBufferSize(sampleRate, channelConfig,	android.media.AudioFormat.ENCODING_PCM_16BIT);
+		int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig,	AudioFormat.ENCODING_PCM_16BIT);
 
 		//	Allocate the audio buffer
 		audioBuffer = new short[2048];

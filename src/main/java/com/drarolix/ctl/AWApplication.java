@@ -203,8 +203,7 @@ public class AWApplication extends AWBaseActivity
      */
     public static void removeDefaultView()
     {
-        AWApplication activity = ((AWApplication) (AWTools.getActivity()));
-        activity.runOnUiThread(new Runnable()
+        AWTools.getActivity().runOnUiThread(new Runnable()
         {
             public void run()
             {
@@ -586,8 +585,7 @@ public class AWApplication extends AWBaseActivity
     @Keep
     public static void staticSetTimer(int interval)
     {
-        AWApplication theActivity = ((AWApplication) (AWTools.getActivity()));
-        theActivity.setTimer(interval);
+        ((AWApplication) AWTools.getActivity()).setTimer(interval);
     }
 
     /**
@@ -650,10 +648,8 @@ public class AWApplication extends AWBaseActivity
             // used instead.
             try
             {
-                x = ((AWNDKView) (((AWApplication) AWTools.getActivity())
-                        .getGameView())).getWidth();
-                y = ((AWNDKView) (((AWApplication) AWTools.getActivity())
-                        .getGameView())).getHeight();
+                x = ((AWApplication) AWTools.getActivity()).getGameView().getWidth();
+                y = ((AWApplication) AWTools.getActivity()).getGameView().getHeight();
             }
             catch (Exception ex)
             {

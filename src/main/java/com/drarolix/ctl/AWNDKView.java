@@ -21,7 +21,7 @@ public class AWNDKView extends GLSurfaceView
     */
    static private TouchInputDevice inputDevice;
    private AWRenderer renderer;
-   private Vector<Object> pendingEvents = new Vector<Object>();
+   private Vector<TouchEvent> pendingEvents = new Vector<TouchEvent>();
 
    @Keep
    static public boolean supportsMultiTouch()
@@ -196,7 +196,7 @@ public class AWNDKView extends GLSurfaceView
 
    /**
     * Runs on the GL thread. The queue is drained under its lock, so the listener cannot add events
-    * mid-flush. Anything that is not a TouchEvent is dropped.
+    * mid-flush.
     */
    public void flushEvents()
    {
@@ -205,9 +205,8 @@ public class AWNDKView extends GLSurfaceView
          int count = pendingEvents.size();
          for (int i = 0; i < count; ++i)
          {
-            Object obj = pendingEvents.elementAt(i);
-            if (obj instanceof TouchEvent)
-               AWNDKLib.onTouchEvent(((TouchEvent) obj).action, ((TouchEvent) obj).x, ((TouchEvent) obj).y, ((TouchEvent) obj).pointerId);
+            TouchEvent event = pendingEvents.elementAt(i);
+            AWNDKLib.onTouchEvent(event.action, event.x, event.y, event.pointerId);
          }
          pendingEvents.clear();
       }
@@ -224,13 +223,13 @@ public class AWNDKView extends GLSurfaceView
             {
                // add pending events to the queue for processing. The only optimisation that
                // is done is combining multiple moves into a single event.
-               Object last = pendingEvents.lastElement();
+               TouchEvent last = pendingEvents.lastElement();
                // Consecutive moves of the same pointer collapse into one event with the latest
                // coordinates. For example, three moves become one.
-               if (last instanceof TouchEvent && action == MotionEvent.ACTION_MOVE && ((TouchEvent) last).action == MotionEvent.ACTION_MOVE && ((TouchEvent) last).pointerId == pointerId)
+               if (action == MotionEvent.ACTION_MOVE && last.action == MotionEvent.ACTION_MOVE && last.pointerId == pointerId)
                {
-                  ((TouchEvent) last).x = x;
-                  ((TouchEvent) last).y = y;
+                  last.x = x;
+                  last.y = y;
                   return;
                }
             }

@@ -73,8 +73,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
       // The view's own size is logged, not the size passed in by GL.
       int w = view.getWidth();
       int h = view.getHeight();
-      String s = "AWRenderer.onSurfaceChanged(" + w + "," + h + ") enters" + " : m_initialised" + (((AWApplication) AWTools.getActivity()).gameInitialised ? "true" : "false") + " : previous size(" + previousWidth + "," + previousHeight + ")" + " : rotation allowed " + (AWApplication.getKeepOrientation() ? "true" : "false");
-      AWTools.trace(1, s);
+      AWTools.trace(1, "AWRenderer.onSurfaceChanged(" + w + "," + h + ") enters" + " : m_initialised" + (((AWApplication) AWTools.getActivity()).gameInitialised ? "true" : "false") + " : previous size(" + previousWidth + "," + previousHeight + ")" + " : rotation allowed " + (AWApplication.getKeepOrientation() ? "true" : "false"));
    }
 
    /**
@@ -93,8 +92,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
       }
       int _w = view.getWidth();
       int _h = view.getHeight();
-      String s = "AWRenderer.onViewSizeChanged(" + _w + "," + _h + ") enters" + " : m_initialised " + (((AWApplication) AWTools.getActivity()).gameInitialised ? "true" : "false") + " : m_resume " + ((AWApplication) AWTools.getActivity()).resumed + " : previous size(" + previousWidth + "," + previousHeight + ")" + " : rotation allowed " + (AWApplication.getKeepOrientation() ? "true" : "false");
-      AWTools.trace(1, s);
+      AWTools.trace(1, "AWRenderer.onViewSizeChanged(" + _w + "," + _h + ") enters" + " : m_initialised " + (((AWApplication) AWTools.getActivity()).gameInitialised ? "true" : "false") + " : m_resume " + ((AWApplication) AWTools.getActivity()).resumed + " : previous size(" + previousWidth + "," + previousHeight + ")" + " : rotation allowed " + (AWApplication.getKeepOrientation() ? "true" : "false"));
 
       if (!((AWApplication) AWTools.getActivity()).gameInitialised)
       {
@@ -229,7 +227,6 @@ public class AWRenderer implements GLSurfaceView.Renderer
          // no adjustments are made here at present
       }
       AWTools.trace(1, "GL INFO:: version=" + glVersion + " renderer=" + glRenderer + " supports point sprites=" + extensions.contains(" GL_OES_point_sprite "));
-      String extensionList[] = extensions.split("\\s"); // fields separated by strings of length 1
       // With rotation allowed on a PowerVR SGX 530, the current orientation is locked and rotation
       // is disabled. Orientations other than portrait or landscape leave droidFixOrientation
       // unchanged.

@@ -96,7 +96,7 @@ class AWTimerTask extends TimerTask
 						// Wait for a valid accelerometer
 						AWTools.trace( 7, "wait for accelerometer" );
 
-						if ((AWApplication.m_accelerometer == null) || (AWApplication.m_accelerometer.hasValues() == false))
+						if ((AWApplication.m_accelerometer == null) || (!AWApplication.m_accelerometer.hasValues()))
 						{
 							// we don't have an answer yet. Keep trying for a while and then
 							// turn it off.

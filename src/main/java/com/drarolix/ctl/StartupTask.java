@@ -49,7 +49,7 @@ class StartupTask extends TimerTask
          });
       }
 
-      if (application.exiting == false)
+      if (!application.exiting)
       {
          // Hands view set-up to the startupHandler, unless exiting.
          application.startupHandler.sendEmptyMessage(0);

@@ -42,7 +42,7 @@ public class AWURLConnectionThread extends Thread
 	boolean isSavingToFile()
 	{
 		// Null and the empty string both mean the reply goes to replyBuffer.
-		return (filePath == null) || (filePath.equals("")) ? false : true;
+		return filePath != null && !filePath.equals("");
 	}
 
 	/**********************************************************************************************

@@ -154,11 +154,7 @@ public class AWAssetManager
 	}
 	
 	public int getETC1TextureSize(ETC1Texture texture) {
-		int result = 0;
-		
-		result = ETC1.getEncodedDataSize(texture.getWidth(), texture.getHeight());
-		
-		return result;
+		return ETC1.getEncodedDataSize(texture.getWidth(), texture.getHeight());
 	}
 	
 	public void getETC1Data(ETC1Texture texture, byte[] dest) {

@@ -131,7 +131,7 @@ public class AWTools {
 
     @Keep
     public static final int getRemainingBatteryPercent () {
-        return (int)batteryState.minor;
+        return batteryState.minor;
     }
 
     @Keep
@@ -216,9 +216,7 @@ public class AWTools {
 
     @Keep
     public static final String getSystemLanguage () {
-        String iso;
-        iso = Locale.getDefault().toString();
-        return iso;
+        return Locale.getDefault().toString();
     }
 
     @Keep
@@ -338,8 +336,6 @@ public class AWTools {
         {
             boolean usedExternal = false;
             File externalDir = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            }
             String extStorageState = Environment.getExternalStorageState();
             if (externalDir == null && tryExternal && AWNDKLib.useExternalStorage && extStorageState.equals(Environment.MEDIA_MOUNTED)) {
                 final File root = Environment.getExternalStorageDirectory();

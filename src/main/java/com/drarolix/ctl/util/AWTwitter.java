@@ -60,7 +60,7 @@ public class AWTwitter
 
             // Matches on class name, so an installed client whose compose activity has a different
             // class name is not found.
-            if (activityClasses.containsValue(currentInfo.name) == true) {
+            if (activityClasses.containsValue(currentInfo.name)) {
                 resolvedActivities.put(currentInfo.name, currentInfo);
                 found = true;
             }

@@ -42,8 +42,7 @@ public class AWWebViewActivity extends Activity {
 		Dialog dialog = null;		
 		switch(id) {
 		case 0:
-			ProgressDialog progressDialog = ProgressDialog.show(this, "", "", true);
-			dialog = progressDialog;
+			dialog = ProgressDialog.show(this, "", "", true);
 			break;
 		case 1:
 			break;

@@ -18,11 +18,11 @@ public class CustomWebView extends WebView{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if ((keyCode == KeyEvent.KEYCODE_BACK))
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
         	((AWWebViewActivity)context).runOnUiThread(new Runnable(){
     			public void run(){		
-    				Toast.makeText((AWWebViewActivity)context,"Loading", Toast.LENGTH_SHORT).show();
+    				Toast.makeText(context,"Loading", Toast.LENGTH_SHORT).show();
     			}
     		});
         }

@@ -30,7 +30,7 @@ public class AWNDKLib
 
    static public native void onNativeUIEvent(boolean retry);
 
-   static public native void onTouchEvent(int action, int x, int y, int pointerCount);
+   static public native void onTouchEvent(int action, int x, int y, int pointerId);
 
    static public native void onKeyEvent(char key);
 
@@ -67,8 +67,8 @@ public class AWNDKLib
          String packageName = AWTools.getActivity().getPackageName();
          // The path is built as <external storage>/Android/data/<package>/files. It is not created
          // here.
-         File extCacheDir = new File(externalStorage.getAbsolutePath() + File.separatorChar + "Android" + File.separatorChar + "data" + File.separatorChar + packageName + File.separatorChar + "files");
-         result = extCacheDir.getAbsolutePath();
+         File externalFilesDir = new File(externalStorage.getAbsolutePath() + File.separatorChar + "Android" + File.separatorChar + "data" + File.separatorChar + packageName + File.separatorChar + "files");
+         result = externalFilesDir.getAbsolutePath();
       }
       return result;
    }
@@ -80,11 +80,11 @@ public class AWNDKLib
 
       File externalStorage = Environment.getExternalStorageDirectory();
 
-      File extCacheDir = new File(externalStorage.getAbsolutePath() + File.separatorChar + "Download" + File.separatorChar + packageName + File.separatorChar + "files");
+      File downloadDir = new File(externalStorage.getAbsolutePath() + File.separatorChar + "Download" + File.separatorChar + packageName + File.separatorChar + "files");
       // The path is returned whatever mkdirs reports.
-      extCacheDir.mkdirs();
-      AWTools.trace(1, "getPublicDownloadPath = " + extCacheDir.getAbsolutePath());
-      return extCacheDir.getAbsolutePath();
+      downloadDir.mkdirs();
+      AWTools.trace(1, "getPublicDownloadPath = " + downloadDir.getAbsolutePath());
+      return downloadDir.getAbsolutePath();
    }
 
    @Keep

@@ -337,7 +337,7 @@ public class AWTools {
             boolean usedExternal = false;
             File externalDir = null;
             String extStorageState = Environment.getExternalStorageState();
-            if (externalDir == null && tryExternal && AWNDKLib.useExternalStorage && extStorageState.equals(Environment.MEDIA_MOUNTED)) {
+            if (tryExternal && AWNDKLib.useExternalStorage && extStorageState.equals(Environment.MEDIA_MOUNTED)) {
                 final File root = Environment.getExternalStorageDirectory();
                 String packageName = getActivity().getPackageName();
                 // This path must match the one deleteDataFile builds, since that method deletes by
